@@ -23,11 +23,11 @@ import org.dom4j.io.XMLWriter;
 public class Test {
 	
 	/**
-	 * Only the import half runs here. It reads the two files that exportRokens writes, so an
-	 * export must have run first.
+	 * Runs the export, then the import, which reads the two files that exportRokens writes.
 	 */
 	public static void main(String args[]) {
 		
+		exportRokens();
 		importTokens();
 		
 	}
@@ -104,6 +104,8 @@ public class Test {
         	 List<TokenInfo> tokenInfos = TokenImport.getTokenInfos();
         	 if(StrTool.listNotNull(tokenInfos)){
         		 for (TokenInfo tokenInfo : tokenInfos) {
+        			 System.out.println(tokenInfo.getSerialNo() + ", " + tokenInfo.getKeyId() + ", "
+        					 + tokenInfo.getKeyAlgorithm() + ", " + tokenInfo.getKeySecret());
 				}
         	 }
              TokenImport.unInit();

@@ -4,6 +4,7 @@ import com.ft.otp.common.NumConstant;
 import com.ft.otp.manager.token.entity.TokenInfo;
 import com.ft.otp.util.alg.AESUtil;
 import com.ft.otp.util.alg.AlgConvert;
+import com.ft.otp.util.alg.Base64;
 import com.ft.otp.util.tool.DateTool;
 
 import java.util.List;
@@ -11,8 +12,6 @@ import java.util.List;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * <br>RFC6030文档生成方法
@@ -110,9 +109,8 @@ public class GenerateRfcXml {
 			 String secret = token.getKeySecret();
 			 if(secret!=null){
 				 Element PlainValue = Secret.addElement("PlainValue");
-				 BASE64Encoder 			base64key=new BASE64Encoder();
 				 // The secret's default-charset bytes are Base64 encoded, so "abc" becomes "YWJj".
-				 PlainValue.setText(base64key.encode(secret.getBytes()));
+				 PlainValue.setText(Base64.encodeBytes(secret.getBytes()));
 			 }
 			 // This uses the lowercased name, so "HOTP" also matches. The Counter element is
 			 // written even when the counter is null, but without a PlainValue.
@@ -230,7 +228,7 @@ public class GenerateRfcXml {
  			mackeyenc= AESUtil.AESmakeyEnc("KW_AES256",key,mackey,filType);
  		}
 	     
- 		String cipherStr=new String(new BASE64Encoder().encode(mackeyenc));
+ 		String cipherStr=Base64.encodeBytes(mackeyenc);
  		CipherValue.setText(cipherStr);
  		// The MAC key is encrypted once per document and shared by every KeyPackage below.
  		for (TokenInfo token : tokenInfos) {
@@ -287,7 +285,7 @@ public class GenerateRfcXml {
 	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES256",tknPubKey,key,filType);
 	        }
 			// The ciphertext is stored as Base64 in CipherValue.
-			String tknpubkey=new String(new BASE64Encoder().encode(tnkEncbyte));
+			String tknpubkey=Base64.encodeBytes(tnkEncbyte);
             
             
             Element Key = KeyPackage.addElement("Key");

@@ -5,7 +5,6 @@ import com.ft.otp.util.alg.AESUtil;
 import com.ft.otp.util.alg.AlgConvert;
 import com.ft.otp.util.alg.Base64;
 import com.ft.otp.util.alg.CertKeyUtil;
-import com.ft.otp.util.crypto.ByteUtil;
 import com.ft.otp.util.crypto.PBKDF2;
 import com.ft.otp.util.crypto.PRF;
 import com.ft.otp.util.tool.DateTool;
@@ -19,8 +18,6 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.dom4j.Element;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Description:RFC6030工具类
@@ -150,7 +147,7 @@ public class RfcTknUtil {
 							}
 							byte[] mackey=AlgConvert.hexString2Byte(mackeyStr);
 						//验证密钥明文完整性					
-							String encodeHmac = Helper.getSignature(new BASE64Decoder().decodeBuffer(cipherValue), mackey, hmacname);							
+							String encodeHmac = Helper.getSignature(Base64.decode(cipherValue), mackey, hmacname);							
 							if(!valueMAC.equals(encodeHmac)) {
 								return null;
 							}
@@ -281,7 +278,7 @@ public class RfcTknUtil {
 			return null;
 		}
 		PBKDF2 pkcs5 = new PBKDF2(PRF.HMAC_SHA1, saltVal);
-		key = pkcs5.deriveKey(ByteUtil.bytesToHex(deskey).toUpperCase(), counter, keyLength);	
+		key = pkcs5.deriveKey(AlgConvert.bytes2HexString(deskey).toUpperCase(), counter, keyLength);	
 		return key;
 	}
  }
