@@ -8,7 +8,7 @@ import com.ft.otp.util.alg.KeyOperUtil;
 import com.ft.otp.util.tool.StrTool;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class Test {
         format.setEncoding("UTF-8");
         format.setIndent(true);
         format.setNewLineAfterDeclaration(false);//在报文头后不加空行
-        XMLWriter writer = new XMLWriter(new FileWriter(path),format);
+        XMLWriter writer = new XMLWriter(new FileOutputStream(path),format);
         writer.write(document);
         // close flushes the writer, so the file is complete only after this call.
         writer.close();

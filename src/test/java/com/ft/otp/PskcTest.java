@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
@@ -92,6 +94,9 @@ public class PskcTest {
 	public void encryptedRoundTripOverCbc() throws Exception {
 		File[] files = export(0, 2, "transport.bin");
 		assertImports(files[0], files[1]);
+		// RFC 6030 names the MAC key's algorithm inside MACKey
+		Element macKey = new SAXReader().read(files[0]).getRootElement().element("MACMethod").element("MACKey");
+		assertEquals("http://www.w3.org/2001/04/xmlenc#aes256-cbc", macKey.element("EncryptionMethod").attributeValue("Algorithm"));
 	}
 
 	@org.junit.Test
@@ -119,13 +124,18 @@ public class PskcTest {
 	}
 
 	@org.junit.Test
-	public void derivedKeyDocumentMadeElsewhereImports() throws Exception {
+	public void derivedKeyDocumentMadeElsewhereImportsOnlyWithItsValueMac() throws Exception {
 		File xml = new File(getClass().getResource("/pbkdf2.xml").toURI());
 		File key = new File(getClass().getResource("/pbkdf2.key").toURI());
 		assertTrue(TokenImport.importToken(xml, key));
 		TokenInfo token = TokenImport.getTokenInfos().get(0);
 		assertEquals("987654321|hotp|0|12345678901234567890",
 				String.join("|", token.getSerialNo(), token.getKeyAlgorithm(), token.getKeyCounter(), token.getKeySecret()));
+
+		File altered = folder.newFile("altered.xml");
+		String text = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
+		Files.write(altered.toPath(), text.replace("<pskc:ValueMAC>kZn9", "<pskc:ValueMAC>AAAA").getBytes("UTF-8"));
+		assertFalse(TokenImport.importToken(altered, key));
 	}
 
 	/** The runnable example, as the README starts it: export to z:/pskc, then import and print. */

@@ -203,7 +203,7 @@ public class GenerateRfcXml {
      		// The MAC key is protected with the same transport key and algorithm as the secrets. A
      		// reader therefore needs only the single key file.
      		EncryptionMethod.addAttribute("Algorithm", Helper.getEncryptedAlgorithmUrl(seedEncType));
-     		MACMethod.add(EncryptionMethod);
+     		MACKey.add(EncryptionMethod);
      		
      		
      		Element CipherData=  DocumentHelper.createElement("xenc:CipherData");

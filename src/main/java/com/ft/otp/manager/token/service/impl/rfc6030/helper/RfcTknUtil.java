@@ -36,15 +36,17 @@ public class RfcTknUtil {
 			token=new TokenInfo();
 			//获取deviceinfo
 			Element deviceElem = node.element("DeviceInfo");
-			//获取厂商
-			Element custnameElem = deviceElem.element("Manufacturer");
-			if(custnameElem!=null)token.setManufacturer(custnameElem.getText());
-			//获取序列号
-			Element serialNoElem=deviceElem.element("SerialNo");
-			if(null!=serialNoElem)token.setSerialNo(serialNoElem.getText());
-			
-			Element useridElem=deviceElem.element("UserId");
-			if(null!=useridElem)token.setUserId(useridElem.getText());
+			if(null!=deviceElem){
+				//获取厂商
+				Element custnameElem = deviceElem.element("Manufacturer");
+				if(custnameElem!=null)token.setManufacturer(custnameElem.getText());
+				//获取序列号
+				Element serialNoElem=deviceElem.element("SerialNo");
+				if(null!=serialNoElem)token.setSerialNo(serialNoElem.getText());
+				
+				Element useridElem=deviceElem.element("UserId");
+				if(null!=useridElem)token.setUserId(useridElem.getText());
+			}
 			//获取key
 			Element keyElem=node.element("Key");
 			if(null!=keyElem){
@@ -134,9 +136,13 @@ public class RfcTknUtil {
 		                String mackeyStr=null;
 		                if(null!=derivedKeyNode){//（1）PBE
 		                	byte[] pinkey=getPBEKey(key, derivedKeyNode);			                	
+		                	boolean kw=desType.startsWith("kw-");
+		                	//mac密钥同样由派生密钥加密，解出后验证密钥明文完整性
+		                	mackeyStr = kw ? AESUtil.kwAESDecrypt("PKCS5Padding", macCipherValue, pinkey) : AESUtil.AESDecrypt("PKCS5Padding", macCipherValue, pinkey);
+		                	if(!valueMAC.equals(Helper.getSignature(Base64.decode(cipherValue), AlgConvert.hexString2Byte(mackeyStr), hmacname))) return null;
 		                	Base64.decode(cipherValue);
 			                System.out.println("cipherValue = " + cipherValue);
-			                keySecret = AESUtil.AESDecrypt("PKCS5Padding", cipherValue, pinkey);
+			                keySecret = kw ? AESUtil.kwAESDecrypt("PKCS5Padding", cipherValue, pinkey) : AESUtil.AESDecrypt("PKCS5Padding", cipherValue, pinkey);
 		                }else{//（2）默认基于证书的解密方式
 							//解出mac密钥的明文						
 							if(desType.equals("aes128-cbc")||desType.equals("aes192-cbc")||desType.equals("aes256-cbc")){								 //解密macCipherValue
@@ -175,10 +181,10 @@ public class RfcTknUtil {
 		                }
 					}else{
 						   //明文密钥数据
-			                Element plainValueElem = secretElem.element("PlainValue");
+			                Element plainValueElem = secretElem==null?null:secretElem.element("PlainValue");
 			                if (plainValueElem != null) keySecret = AlgConvert.base64DecCode(plainValueElem.getText()); 			                
 					}
-						token.setKeySecret(AlgConvert.hexToString(keySecret));
+						if(secretElem!=null)token.setKeySecret(AlgConvert.hexToString(keySecret));
 					}
 					//只有hotp才有
 					if ("hotp".equals(alg)) {
