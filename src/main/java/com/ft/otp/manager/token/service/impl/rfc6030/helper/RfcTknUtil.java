@@ -136,12 +136,12 @@ public class RfcTknUtil {
 		                String mackeyStr=null;
 		                if(null!=derivedKeyNode){//（1）PBE
 		                	byte[] pinkey=getPBEKey(key, derivedKeyNode);			                	
+		                	byte[] cipherBytes=Base64.decode(cipherValue);
+			                System.out.println("cipherValue = " + cipherValue);
 		                	boolean kw=desType.startsWith("kw-");
 		                	//mac密钥同样由派生密钥加密，解出后验证密钥明文完整性
 		                	mackeyStr = kw ? AESUtil.kwAESDecrypt("PKCS5Padding", macCipherValue, pinkey) : AESUtil.AESDecrypt("PKCS5Padding", macCipherValue, pinkey);
-		                	if(!valueMAC.equals(Helper.getSignature(Base64.decode(cipherValue), AlgConvert.hexString2Byte(mackeyStr), hmacname))) return null;
-		                	Base64.decode(cipherValue);
-			                System.out.println("cipherValue = " + cipherValue);
+		                	if(!valueMAC.equals(Helper.getSignature(cipherBytes, AlgConvert.hexString2Byte(mackeyStr), hmacname))) return null;
 			                keySecret = kw ? AESUtil.kwAESDecrypt("PKCS5Padding", cipherValue, pinkey) : AESUtil.AESDecrypt("PKCS5Padding", cipherValue, pinkey);
 		                }else{//（2）默认基于证书的解密方式
 							//解出mac密钥的明文						
