@@ -23,11 +23,11 @@ import org.dom4j.io.XMLWriter;
 public class Test {
 	
 	/**
-	 * Runs the export, then the import, which reads the two files that exportRokens writes.
+	 * Runs the export, then the import, which reads the two files that exportTokens writes.
 	 */
 	public static void main(String args[]) {
 		
-		exportRokens();
+		exportTokens();
 		importTokens();
 		
 	}
@@ -36,7 +36,7 @@ public class Test {
      * ExportInfo：包含PSKC document和加密密钥
      *
      ***********************************************************************************/
-    public static void exportRokens(){
+    public static void exportTokens(){
     	 // Builds one OCRA token. Its key length, counter, time and dates are all set, but only
     	 // the fields that the chosen algorithm uses end up in the document.
     	 TokenInfo tokeninfo=new TokenInfo();
@@ -61,7 +61,7 @@ public class Test {
          tokeninfos.add(tokeninfo);
 
          try {
-        	  ExportInfo encrpyInfo =null;
+        	  ExportInfo exportInfo =null;
 
              // This name is written as ds:KeyName in the document and is also the file name the
              // key is saved under. importTokens opens the same name, so keep the two in step.
@@ -76,15 +76,15 @@ public class Test {
               *              5:KW_AES256
              **/
              
-             encrpyInfo= TokenExport.createPskEncXml( tokeninfos,2,5,keyName);
+             exportInfo= TokenExport.createPskEncXml( tokeninfos,2,5,keyName);
 
              //创建PSKCDoc到文档
-             creatXML(encrpyInfo.getDocument(), "z://pskc/sha1-384.xml");
+             creatXML(exportInfo.getDocument(), "z://pskc/sha1-384.xml");
 
              /**3: createKeyCer
               *创建加密密钥到文档！     
              **/
-             KeyOperUtil.createKeyCer(keyName,"z://pskc/",encrpyInfo.getKey());
+             KeyOperUtil.createKeyCer(keyName,"z://pskc/",exportInfo.getKey());
 
          } catch (Exception e) {
              // A failure is only printed. If it happens after creatXML, the document file exists
@@ -94,13 +94,13 @@ public class Test {
     }
     public static void importTokens(){
     	
-    	 // These paths must match the ones exportRokens writes.
+    	 // These paths must match the ones exportTokens writes.
     	 File f = new File("z://pskc/sha1-384.xml");
          File s = new File("z://pskc/RFC6030 XML.bin");
          //导入令牌
-         boolean istrue=TokenImport.importToken(f, s);
+         boolean imported=TokenImport.importToken(f, s);
          // unInit runs only after a successful import.
-         if(istrue){
+         if(imported){
         	 List<TokenInfo> tokenInfos = TokenImport.getTokenInfos();
         	 if(StrTool.listNotNull(tokenInfos)){
         		 for (TokenInfo tokenInfo : tokenInfos) {

@@ -73,7 +73,7 @@ public class PskcTest {
 		return sb.toString();
 	}
 
-	/** Writes an encrypted export as Test.exportRokens does; returns the document and the key file. */
+	/** Writes an encrypted export as Test.exportTokens does; returns the document and the key file. */
 	private File[] export(int macType, int seedEncType, String keyName) throws Exception {
 		File dir = folder.newFolder();
 		ExportInfo info = TokenExport.createPskEncXml(tokens(), macType, seedEncType, keyName);
