@@ -73,8 +73,8 @@ public class TokenExport {
             }
             // This padding name is passed to every encryption of the MAC key and of the token
             // secrets.
-            String fileType = "PKCS5Padding";
-            generateRfcXml.createPskEncXml(document, tokenInfos, macType, seedEncType, keyName, key, macKey, fileType);
+            String padding = "PKCS5Padding";
+            generateRfcXml.createPskEncXml(document, tokenInfos, macType, seedEncType, keyName, key, macKey, padding);
         }
         ExportInfo exportInfo = new ExportInfo();
         exportInfo.setDocument(document);

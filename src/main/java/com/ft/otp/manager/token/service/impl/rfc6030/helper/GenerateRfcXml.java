@@ -169,14 +169,14 @@ public class GenerateRfcXml {
 	 * @param keyName	加密密钥名称
 	 * @param key	加密密钥
 	 * @param mackey	MAC密钥
-	 * @param filType	填充方式
+	 * @param padding	填充方式
 	 * @return 生成的文档
 	 * @throws Exception
 	 */
 	 public static Document  createPskEncXml(Document document,List<TokenInfo> tokenInfos
 	    		,int macType
 	    		,int seedEncType,String keyName,byte[] key ,byte[] mackey
-	    		,String filType) throws Exception {
+	    		,String padding) throws Exception {
 	        // The ds and xenc prefixes are declared on the root. The prefixed elements created
 	        // below depend on these declarations.
 	        Element elemRoot = document.addElement("KeyContainer");
@@ -215,17 +215,17 @@ public class GenerateRfcXml {
      		byte[] mackeyenc=null;
 	            //加密MAC密钥
  		if(seedEncType==NumConstant.common_number_0){
- 			mackeyenc= AESUtil.AESmakeyEnc("AES_128_CBC",key,mackey,filType);
+ 			mackeyenc= AESUtil.AESmakeyEnc("AES_128_CBC",key,mackey,padding);
  		}else if(seedEncType==NumConstant.common_number_1){
- 			mackeyenc= AESUtil.AESmakeyEnc("AES_192_CBC",key,mackey,filType);
+ 			mackeyenc= AESUtil.AESmakeyEnc("AES_192_CBC",key,mackey,padding);
  		}else if(seedEncType==NumConstant.common_number_2){
- 			mackeyenc= AESUtil.AESmakeyEnc("AES_256_CBC",key,mackey,filType);
+ 			mackeyenc= AESUtil.AESmakeyEnc("AES_256_CBC",key,mackey,padding);
  		}else if(seedEncType==NumConstant.common_number_3){
- 			mackeyenc= AESUtil.AESmakeyEnc("KW_AES128",key,mackey,filType);
+ 			mackeyenc= AESUtil.AESmakeyEnc("KW_AES128",key,mackey,padding);
  		}else if(seedEncType==NumConstant.common_number_4){
- 			mackeyenc= AESUtil.AESmakeyEnc("KW_AES192",key,mackey,filType);
+ 			mackeyenc= AESUtil.AESmakeyEnc("KW_AES192",key,mackey,padding);
  		}else if(seedEncType==NumConstant.common_number_5){
- 			mackeyenc= AESUtil.AESmakeyEnc("KW_AES256",key,mackey,filType);
+ 			mackeyenc= AESUtil.AESmakeyEnc("KW_AES256",key,mackey,padding);
  		}
 	     
  		String cipherStr=Base64.encodeBytes(mackeyenc);
@@ -272,17 +272,17 @@ public class GenerateRfcXml {
 			// The algorithm chosen here must match the one used for the MAC key above, because
 			// both use the same key.
 			if(seedEncType==NumConstant.common_number_0){
-				tnkEncbyte= AESUtil.AESEncrypt("AES_128_CBC",tknPubKey,key,filType);
+				tnkEncbyte= AESUtil.AESEncrypt("AES_128_CBC",tknPubKey,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_1){
-	        	tnkEncbyte= AESUtil.AESEncrypt("AES_192_CBC",tknPubKey,key,filType);
+	        	tnkEncbyte= AESUtil.AESEncrypt("AES_192_CBC",tknPubKey,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_2){
-	        	tnkEncbyte= AESUtil.AESEncrypt("AES_256_CBC",tknPubKey,key,filType);
+	        	tnkEncbyte= AESUtil.AESEncrypt("AES_256_CBC",tknPubKey,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_3){
-	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES128",tknPubKey,key,filType);
+	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES128",tknPubKey,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_4){
-	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES192",tknPubKey,key,filType);
+	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES192",tknPubKey,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_5){
-	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES256",tknPubKey,key,filType);
+	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES256",tknPubKey,key,padding);
 	        }
 			// The ciphertext is stored as Base64 in CipherValue.
 			String tknpubkey=Base64.encodeBytes(tnkEncbyte);
