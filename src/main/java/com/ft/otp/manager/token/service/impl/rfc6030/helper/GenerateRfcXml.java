@@ -258,34 +258,34 @@ public class GenerateRfcXml {
 			
 			//加密key值
 	        String keysec = token.getKeySecret();
-	        String tknPubKey = null;
+	        String tknSecretHex = null;
 	        if(keysec!=null){
 	        //转为十六进制字符串
 	         byte[] keysec_byte = keysec.getBytes();
 	         // The secret is turned into hex text before encryption. For example, "ab" becomes
 	         // "6162", and that string is the plaintext. This differs from the plain export, which
 	         // Base64 encodes the raw bytes.
-	         tknPubKey = AlgConvert.bytes2HexString(keysec_byte);
+	         tknSecretHex = AlgConvert.bytes2HexString(keysec_byte);
 	        }
-	         byte[] tnkEncbyte=null;
+	         byte[] tknEncbyte=null;
 
 			// The algorithm chosen here must match the one used for the MAC key above, because
 			// both use the same key.
 			if(seedEncType==NumConstant.common_number_0){
-				tnkEncbyte= AESUtil.AESEncrypt("AES_128_CBC",tknPubKey,key,padding);
+				tknEncbyte= AESUtil.AESEncrypt("AES_128_CBC",tknSecretHex,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_1){
-	        	tnkEncbyte= AESUtil.AESEncrypt("AES_192_CBC",tknPubKey,key,padding);
+	        	tknEncbyte= AESUtil.AESEncrypt("AES_192_CBC",tknSecretHex,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_2){
-	        	tnkEncbyte= AESUtil.AESEncrypt("AES_256_CBC",tknPubKey,key,padding);
+	        	tknEncbyte= AESUtil.AESEncrypt("AES_256_CBC",tknSecretHex,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_3){
-	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES128",tknPubKey,key,padding);
+	        	tknEncbyte= AESUtil.AESEncrypt("KW_AES128",tknSecretHex,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_4){
-	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES192",tknPubKey,key,padding);
+	        	tknEncbyte= AESUtil.AESEncrypt("KW_AES192",tknSecretHex,key,padding);
 	        }else if(seedEncType==NumConstant.common_number_5){
-	        	tnkEncbyte= AESUtil.AESEncrypt("KW_AES256",tknPubKey,key,padding);
+	        	tknEncbyte= AESUtil.AESEncrypt("KW_AES256",tknSecretHex,key,padding);
 	        }
 			// The ciphertext is stored as Base64 in CipherValue.
-			String tknpubkey=Base64.encodeBytes(tnkEncbyte);
+			String tknCipherStr=Base64.encodeBytes(tknEncbyte);
             
             
             Element Key = KeyPackage.addElement("Key");
@@ -346,14 +346,14 @@ public class GenerateRfcXml {
 
             Element xencCipherValue =DocumentHelper.createElement("xenc:CipherValue");
             xencCipherData.add(xencCipherValue);
-            xencCipherValue.setText(tknpubkey);
+            xencCipherValue.setText(tknCipherStr);
 
             Element ValueMAC =Secret.addElement("ValueMAC");
             //哈希密钥
-            String hamcStr=Helper.getHMACStr(macType);
+            String hmacStr=Helper.getHMACStr(macType);
             // The MAC is taken over the encrypted bytes, not the plaintext, with the unencrypted
-            // MAC key. This is why tnkEncbyte must be computed before this line.
-            ValueMAC.setText(Helper.getSignature(tnkEncbyte, mackey, hamcStr));
+            // MAC key. This is why tknEncbyte must be computed before this line.
+            ValueMAC.setText(Helper.getSignature(tknEncbyte, mackey, hmacStr));
 
             // keyalg was lowercased above, so the checks ignore case. A null algorithm skips both
             // branches.
