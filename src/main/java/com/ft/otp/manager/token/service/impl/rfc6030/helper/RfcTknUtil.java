@@ -38,8 +38,8 @@ public class RfcTknUtil {
 			Element deviceElem = node.element("DeviceInfo");
 			if(null!=deviceElem){
 				//获取厂商
-				Element custnameElem = deviceElem.element("Manufacturer");
-				if(custnameElem!=null)token.setManufacturer(custnameElem.getText());
+				Element manufacturerElem = deviceElem.element("Manufacturer");
+				if(manufacturerElem!=null)token.setManufacturer(manufacturerElem.getText());
 				//获取序列号
 				Element serialNoElem=deviceElem.element("SerialNo");
 				if(null!=serialNoElem)token.setSerialNo(serialNoElem.getText());
@@ -122,8 +122,8 @@ public class RfcTknUtil {
 		                		}
 		                		Element ciphdElem=enctElem.element("CipherData");
 		                		if(ciphdElem!=null){
-		                			Element ciphvEm=ciphdElem.element("CipherValue");
-		                			if(ciphvEm!=null)cipherValue=ciphvEm.getText();
+		                			Element ciphvElem=ciphdElem.element("CipherValue");
+		                			if(ciphvElem!=null)cipherValue=ciphvElem.getText();
 		                		}
 		                	}
 		                	Element valueMacElem=secretElem.element("ValueMAC");
@@ -217,8 +217,8 @@ public class RfcTknUtil {
 						if(startDateElem!=null) token.setStartDate(DateTool.dateToInt(DateTool.strZToDate(startDateElem.getText())));
 						Element expiryDateElem=policyElem.element("ExpiryDate");
 						if(expiryDateElem!=null)token.setExpiryDate(DateTool.dateToInt(DateTool.strZToDate(expiryDateElem.getText())));
-						Element keyUsagelem=policyElem.element("KeyUsage");
-						if(keyUsagelem!=null)token.setKeyUsage(keyUsagelem.getText());
+						Element keyUsageElem=policyElem.element("KeyUsage");
+						if(keyUsageElem!=null)token.setKeyUsage(keyUsageElem.getText());
 					}
 			   tokenList.add(token);
 			  }
