@@ -106,8 +106,6 @@ public class Helper {
 	public static byte[] initHmacSHA224Key(int byteLen) throws Exception {
 		
 		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-		Security.addProvider(
-	            new org.bouncycastle.jce.provider.BouncyCastleProvider());
 		KeyGenerator generator = KeyGenerator.getInstance("HmacSHA224");
 		generator.init(byteLen*8);
 		SecretKey secretKey = generator.generateKey();
