@@ -235,14 +235,12 @@ public class RfcTknUtil {
 	 */
 	public byte[] getDecKey(File keyFile,String fileName,String keyPass) throws Exception{
 		byte[] key =null;
-		String keyStr = "";
 		if (fileName.toLowerCase().endsWith(".bin")) {
 			key = Base64.decode(CertKeyUtil.getFileContent(keyFile, fileName));
 		}else if (fileName.toLowerCase().endsWith(".key")) {
 			key = AlgConvert.hexString2Byte(CertKeyUtil.getFileContent(keyFile, ".key"));
 		}else {
-			keyStr = CertKeyUtil.getFileContent(keyFile, ".txt");
-			key = AlgConvert.hexString2Byte(keyStr);
+			key = AlgConvert.hexString2Byte(CertKeyUtil.getFileContent(keyFile, ".txt"));
 		}
 		return key;
 	}
